@@ -3,6 +3,7 @@ package com.selvetia.pwapp
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.github.kittinunf.fuel.core.requests.DownloadRequest
+import com.github.kittinunf.fuel.coroutines.awaitObjectResult
 import com.github.kittinunf.fuel.httpDownload
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.result.Result
@@ -21,7 +22,7 @@ fun downloadApk(downloadUrl: String): DownloadRequest = downloadUrl.httpDownload
  */
 suspend fun getGeneralConfig(): Result<GeneralConfig, FuelError> {
     val request =
-        "https://config.example/android/pwapp/config/config_app_107.json".httpGet()
+        BuildConfig.CONFIG_URL.ifEmpty { "https://config.example/android/pwapp/config/config_app_107.json" }.httpGet()
     val deserializable = object : ResponseDeserializable<GeneralConfig> {
         override fun deserialize(reader: Reader): GeneralConfig? {
             // Gson reads the response stream into GeneralConfig; a null or failed parse becomes

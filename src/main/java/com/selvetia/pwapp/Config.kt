@@ -15,17 +15,17 @@ object Config {
 
     fun getApkDownloadUrl(): String? = config?.apkUrl
 
-    fun getBgImageDownloadUrl(): String? = config?.loginBg
+    val bgImageDownloadUrl: String? get() = config?.loginBg
 
     fun getLoginUrl(): String = config?.loginUrl ?: ""
 
-    fun getWebViewUrl(): String = config?.webViewUrl ?: ""
+    val webViewUrl: String get() = config?.webViewUrl ?: ""
 
     fun getReferer(): String = config?.referer ?: ""
 
-    fun getLanguagesItems(): List<LanguagesItem> = config?.languagesItems ?: arrayListOf()
+    val languagesItems: List<LanguagesItem> get() = config?.languagesItems ?: arrayListOf()
 
-    fun isBuilderLogin(): Boolean = config?.isBuilderLogin ?: false
+    val isBuilderLogin: Boolean get() = config?.isBuilderLogin ?: false
 
     /**
      * Replaces any earlier config; all getters read the latest one saved.
@@ -53,6 +53,10 @@ object Config {
 
     val verifyUserEndpoint: String
         get() = config?.let { "${it.platformUrl}$CLIENT_END_POINT$TWO_STEP_LOGIN" } ?: ""
+
+    private const val STATIC_CONTENT = "StaticContent"
+    val staticContentUrl: String
+        get() = config?.let { "${it.platformUrl}$CLIENT_END_POINT$STATIC_CONTENT" } ?: ""
 
     /**
      * Notifications need both the flag and a non-empty platformUrl; a missing config counts as

@@ -56,22 +56,22 @@ class LoginDialog : DialogFragment() {
         // SOCIAL MEDIA HANDLE
         binding.fb.setOnClickListener {
             val url = getString(R.string.facebook_url)
-            if (url.isNotEmpty()) openFacebook(it.context, url)
+            if (url.isNotEmpty()) it.context.openFacebook(url)
         }
 
         binding.tv.setOnClickListener {
             val url = getString(R.string.twitter_url)
-            if (url.isNotEmpty()) openTwitter(it.context, url)
+            if (url.isNotEmpty()) it.context.openTwitter(url)
         }
 
         binding.insta.setOnClickListener {
             val url = getString(R.string.instagram_url)
-            if (url.isNotEmpty()) openInstagram(it.context, url)
+            if (url.isNotEmpty()) it.context.openInstagram(url)
         }
 
         binding.tel.setOnClickListener {
             val url = getString(R.string.telegram_url)
-            if (url.isNotEmpty()) openTelegram(it.context, url)
+            if (url.isNotEmpty()) it.context.openTelegram(url)
         }
 
         // A non-null value closes the dialog, and the next open starts on the login form. A null

@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     private var imageUrl: Uri? = null
 
 
-    private fun getUser(): User? {
+    private fun getSavedUser(): User? {
         val credentials = prefs.getString("credentials", null)
         return if (credentials != null) {
             val username = credentials.substring(0, count)
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
 
         model.loginSuccess.observe(this) {
             if (it != null) loginDialog?.dismiss()
-            if (getUser() != null) {
+            if (getSavedUser() != null) {
                 loadMainPage()
             } else {
                 if (binding.webView.canGoBack()) binding.webView.clearHistory()
@@ -686,7 +686,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openWebView() {
-        if (getUser() == null) {
+        if (getSavedUser() == null) {
             if (loginDialog?.isAdded == true) {
                 loadMainPage()
                 return
@@ -697,7 +697,7 @@ class MainActivity : AppCompatActivity() {
             this.loginDialog = loginDialog
             loadMainPage()
         } else {
-            getUser()
+            getSavedUser()
                 ?.let { model.checkAndLogin(it, binding.webView.settings.userAgentString) }
         }
     }
@@ -748,7 +748,7 @@ class MainActivity : AppCompatActivity() {
         }
         val url = StringBuilder(Config.webViewUrl).apply {
             if (!Config.webViewUrl.endsWith("/")) append("/")
-            append(PrefsManager.languageCode)
+            append(PrefsManager.getLanguageCode())
             append(if (Config.isBuilderLogin) "/popup/registration" else "?register=1")
         }
         binding.webView.loadUrl(url.toString())
