@@ -1,0 +1,20 @@
+// Stand-in for Firebase Analytics, which needs Google's servers and build-plugin config that
+// can't be had here: it logs each event instead of sending it.
+package com.google.firebase.analytics
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+
+class FirebaseAnalytics private constructor() {
+    fun logEvent(name: String, params: Bundle?) {
+        Log.i("FirebaseAnalytics", "$name $params")
+    }
+
+    companion object {
+        private val instance = FirebaseAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context): FirebaseAnalytics = instance
+    }
+}
