@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
             ): Boolean {
                 val uri = request?.url
                 Log.d("URL-> ", uri.toString())
-                if (!URLUtil.isValidUrl(uri.toString())) {
+                if (!URLUtil.isValidUrl(uri.toString()) && uri.toString() != TRY_AGAIN) {
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                     return true
                 }
