@@ -87,9 +87,9 @@ class LoginDialog : DialogFragment() {
             showVerifyView(false)
         }
 
-        // Start with the verify code view shown
-        binding.loginView.visibility = View.GONE
-        binding.verifyView.visibility = View.VISIBLE
+        // Start with the login form shown; the verify view only when showVerifyView says so
+        binding.loginView.visibility = View.VISIBLE
+        binding.verifyView.visibility = View.GONE
         viewModel.showVerifyView.observe(this) {
             showVerifyView(it)
         }
@@ -100,9 +100,10 @@ class LoginDialog : DialogFragment() {
         // Background Image
         Glide.with(this).load(Config.bgImageDownloadUrl).into(binding.bgImage)
 
-        // The first press only starts the countdown and sends nothing. The listener is replaced
+        // Every press sends the code again and starts the countdown. The listener is replaced
         // once the countdown finishes.
         binding.btnResend.setOnClickListener {
+            viewModel.twoStepLogin(User(viewModel.username.value!!, viewModel.password.value!!), userAgent!!)
             countDownForVerify()
         }
     }
@@ -205,9 +206,7 @@ class LoginDialog : DialogFragment() {
                 binding.btnResend.isEnabled = true
                 binding.btnResend.text = getString(R.string.text_pass_resend_code)
                 binding.btnResend.setOnClickListener{
-                    // Only reachable after the first countdown finishes, so the resend button
-                    // stays disabled for the first 60 seconds. The !! calls throw if the username,
-                    // password or user agent was never set.
+                    // The !! calls throw if the username, password or user agent was never set.
                     viewModel.twoStepLogin(User(viewModel.username.value!!, viewModel.password.value!!), userAgent!!)
                     // Restarts the same timer, which disables the button again on its first tick
                     // and reinstalls this listener when it finishes.
