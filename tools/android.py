@@ -76,7 +76,10 @@ def main():
                 manifest = archive.read('AndroidManifest.xml').decode()
                 packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
                 # material comes first after the app's own resources.
-                resources.insert(0, res) if 'material' in aar.name else resources.append(res)
+                if 'material' in aar.name:
+                    resources.insert(0, res)
+                else:
+                    resources.append(res)
 
     shutil.rmtree(GEN, ignore_errors=True)
     GEN.mkdir(parents=True)

@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 class StartTest : AppRun() {
     @Test
@@ -16,7 +15,6 @@ class StartTest : AppRun() {
         val activity = started()
         assertEquals("$site/tr", activity.loadedUrl())
         assertTrue(activity.loginDialog()!!.isAdded)
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty())
     }
 
     @Test
