@@ -21,10 +21,7 @@ class StubServer(private val data: File, port: Int) {
 
     init {
         server.createContext("/config") { it.send(200, config(it.requestHeaders.getFirst("Host"))) }
-        server.createContext("/files/") {
-            val file = File(data, it.requestURI.path.removePrefix("/"))
-            if (file.isFile) it.send(200, file.readBytes()) else it.send(404, "Not found")
-        }
+        server.createContext("/files/") { it.sendFile(File(data, it.requestURI.path.removePrefix("/"))) }
         server.createContext("/Account/Login") { it.send(200, login(form(it.body()))) }
         server.createContext("/platform/Client/") { client(it) }
         server.start()
@@ -80,8 +77,7 @@ class StubServer(private val data: File, port: Int) {
                 val id = form(exchange.requestURI.rawQuery.orEmpty())["languageId"]
                 val iso = json("config.json").asJsonObject["languagesItems"].asJsonArray
                     .map { it.asJsonObject }.firstOrNull { it["id"].asString == id }?.get("iso")?.asString
-                val file = File(data, "static_content/$iso.json")
-                if (file.isFile) exchange.send(200, file.readBytes()) else exchange.send(404, "Not found")
+                exchange.sendFile(File(data, "static_content/$iso.json"))
             }
             // The verification code is sent again for credentials that are right.
             "TwoStepLogin" -> exchange.send(200, JsonObject().apply {
@@ -102,6 +98,9 @@ class StubServer(private val data: File, port: Int) {
     private fun form(text: String) = text.split('&').filter { '=' in it }.associate {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
     }
+
+    private fun HttpExchange.sendFile(file: File) =
+        if (file.isFile) send(200, file.readBytes()) else send(404, "Not found")
 
     private fun HttpExchange.send(code: Int, text: String) = send(code, text.toByteArray())
 

@@ -29,6 +29,7 @@ import stub.StubServer
 @RunWith(RobolectricTestRunner::class)
 abstract class AppRun {
     lateinit var server: StubServer
+    private val port = URL(BuildConfig.CONFIG_URL).port
     val site = BuildConfig.CONFIG_URL.substringBefore("/config") + "/site"
     val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("com.selvetia.pwapp", Context.MODE_PRIVATE)
 
@@ -37,7 +38,7 @@ abstract class AppRun {
 
     @Before
     fun startServer() {
-        server = StubServer(data(), URL(BuildConfig.CONFIG_URL).port)
+        server = StubServer(data(), port)
     }
 
     @After
@@ -53,7 +54,7 @@ abstract class AppRun {
         changes.forEach { (key, value) -> config.add(key, Gson().toJsonTree(value)) }
         File(copy, "config.json").writeText(config.toString())
         server.stop()
-        server = StubServer(copy, URL(BuildConfig.CONFIG_URL).port)
+        server = StubServer(copy, port)
     }
 
     fun saveCredentials(username: String, password: String) {
