@@ -108,6 +108,11 @@ class LoginDialog : DialogFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        mCountDownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     // Switches between the login form and the verify code view
     private fun showVerifyView(showWithVerify: Boolean) {
         if (showWithVerify) {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -149,7 +150,7 @@ class MainActivity : AppCompatActivity() {
         intentUrl = bundle?.getString("url")
 
         if (!intentUrl.isNullOrEmpty())
-            bundle?.remove("url")
+            intent.removeExtra("url")
 
         if (bundle != null) {
             val notId = bundle.getString(NOTIFICATION_ID_KEY)
@@ -168,7 +169,7 @@ class MainActivity : AppCompatActivity() {
 
         model.showError.observe(this) {
             loginDialog?.apply {
-                val view = requireView()
+                val view = this.view ?: return@apply
                 if (!it.isNullOrEmpty()) {
                     val snack = Snackbar.make(view, it, Snackbar.LENGTH_LONG)
                     val params = snack.view.layoutParams as FrameLayout.LayoutParams
@@ -208,7 +209,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        intent.getStringExtra(NOTIFICATION_ID_KEY)?.takeIf { it.isNotEmpty() }?.let {
+            DataTransferObject.setNotificationBody(NotificationBody(it, intent.getStringExtra(CLIENT_ID_KEY)))
+        }
         model.readNotification()
+        intentUrl = intent.getStringExtra("url")
+        // The link opens when the page finishes, as at launch.
+        if (!intentUrl.isNullOrEmpty()) binding.webView.reload()
     }
 
     private fun initRequestLauncher() {
@@ -225,7 +232,14 @@ class MainActivity : AppCompatActivity() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     handlePermissionResult(this@MainActivity)
                 }
-                dispatchTakePictureIntent()
+                // Only the file chooser's capture asks for storage too.
+                if (Manifest.permission.WRITE_EXTERNAL_STORAGE in keys) {
+                    if (isGranted[Manifest.permission.CAMERA] == true) dispatchTakePictureIntent()
+                    else {
+                        filePathCall?.onReceiveValue(null)
+                        filePathCall = null
+                    }
+                }
             }
     }
 
@@ -233,9 +247,8 @@ class MainActivity : AppCompatActivity() {
         captureResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
                 if (result.resultCode == Activity.RESULT_OK) {
-                    if (imageUrl != null) {
-                        filePathCall?.onReceiveValue(arrayOf(imageUrl!!))
-                    }
+                    filePathCall?.onReceiveValue(imageUrl?.let { arrayOf(it) })
+                    filePathCall = null
                 } else {
                     filePathCall?.onReceiveValue(null)
                     filePathCall = null
@@ -245,7 +258,8 @@ class MainActivity : AppCompatActivity() {
 
 
     private fun getUserLoginData(response: String?) {
-        response?.let { resp ->
+        // The script gives "null" when no authorization data is stored.
+        response?.takeIf { it != "null" }?.let { resp ->
             run {
                 val userString =
                     resp.replace("\\\\".toRegex(), "").run { substring(1, length - 1) }
@@ -339,7 +353,10 @@ class MainActivity : AppCompatActivity() {
                 val uri = request?.url
                 Log.d("URL-> ", uri.toString())
                 if (!URLUtil.isValidUrl(uri.toString()) && uri.toString() != TRY_AGAIN) {
-                    startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
 
@@ -451,7 +468,7 @@ class MainActivity : AppCompatActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val url = request?.url?.toString() ?: ""
                     if ((error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP || error?.errorCode == WebViewClient.ERROR_TIMEOUT) &&
-                        Config.webViewUrl.contains(url)
+                        url.contains(Config.webViewUrl)
                     ) {
                         val noConnection = "file:///android_asset/no_connection/" + model.language
                         val page = "$noConnection/index.html"
@@ -481,8 +498,8 @@ class MainActivity : AppCompatActivity() {
                 failingUrl: String?
             ) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    if ((errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) && Config.webViewUrl.contains(
-                            failingUrl ?: ""
+                    if ((errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) && (failingUrl ?: "").contains(
+                            Config.webViewUrl
                         )
                     ) {
                         val noConnection = "file:///android_asset/no_connection/" + model.language
@@ -616,8 +633,11 @@ class MainActivity : AppCompatActivity() {
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun onPermissionRequest(request: PermissionRequest) {
+                if (!isSiteUrl(request.origin.toString())) {
+                    request.deny()
+                    return
+                }
                 permissionRequest = request
-                request.grant(request.resources)
                 val tempList: MutableList<String> = ArrayList()
                 for (r in request.resources) {
                     val permission: String? = when (r) {
@@ -634,7 +654,7 @@ class MainActivity : AppCompatActivity() {
                     list.all { Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 
                 if (allISGranted) {
-                    dispatchTakePictureIntent()
+                    handlePermissionResult(this@MainActivity)
                 } else {
                     requestPermissionLauncher.launch(list)
                 }
@@ -657,7 +677,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getUserRegData(response: String?) {
-        response?.let { resp ->
+        // The script gives "null" when no authorization data is stored.
+        response?.takeIf { it != "null" }?.let { resp ->
             run {
                 val userString =
                     resp.replace("\\\\".toRegex(), "").run { substring(1, length - 1) }

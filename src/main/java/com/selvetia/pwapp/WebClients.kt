@@ -2,6 +2,7 @@ package com.selvetia.pwapp
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.util.Log
 import android.webkit.JavascriptInterface
@@ -42,7 +43,10 @@ class DialogWebViewClient(private val activity: Activity, private val dialog: Di
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val uri = request?.url ?: return false
         if (URLUtil.isValidUrl(uri.toString())) return false
-        activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+        }
         dialog.dismiss()
         return true
     }

@@ -36,14 +36,24 @@ abstract class AppRun {
     /** The server's data folder (setting stub.data). */
     fun data(): File = File(System.getProperty("stub.data", "stubs/server/data"))
 
+    private var crash: Throwable? = null
+
     @Before
     fun startServer() {
         server = StubServer(data(), port)
     }
 
+    /** What the app's coroutines leave uncaught (a crash on a device) fails the test. */
+    @Before
+    fun catchCrashes() {
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+    }
+
     @After
     fun stopServer() {
         server.stop()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        crash?.let { throw it }
     }
 
     /** Serves a copy of the data whose config has these values changed. */

@@ -1,8 +1,10 @@
 package com.selvetia.pwapp
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +54,11 @@ class LoginTest : AppRun() {
         waitFor { findText(dialogView, StubServer.WRONG_CREDENTIALS) != null }
         assertTrue(activity.loginDialog()!!.isAdded)
         assertNull(prefs.getString("credentials", null))
+
+        // A refusal that arrives after the dialog closed is dropped.
+        activity.loginDialog()!!.dismiss()
+        activity.model.onLoginClicked(activity.webView().settings.userAgentString)
+        waitFor { activity.model.loading.value == false }
     }
 
     @Test
@@ -90,6 +97,10 @@ class LoginTest : AppRun() {
         assertEquals(View.VISIBLE, binding.loginView.visibility)
         assertEquals(View.GONE, binding.verifyView.visibility)
         assertEquals("", activity.model.activationCode.value)
+
+        // Closing the dialog stops the countdown.
+        activity.loginDialog()!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
     }
 
     @Test

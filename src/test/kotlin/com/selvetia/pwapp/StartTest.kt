@@ -1,6 +1,7 @@
 package com.selvetia.pwapp
 
 import android.content.Intent
+import android.webkit.WebView
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,9 +46,17 @@ class StartTest : AppRun() {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra("notificationId", "n7").putExtra("clientId", "c1")
         saveCredentials("ada", "lovelace")
-        launch(intent)
+        val controller = launch(intent)
         waitFor { server.received["UpdateClientAppData"] != null }
         assertEquals(listOf("""{"notificationId":"n7","clientId":"c1"}"""), server.received["UpdatePushNotificationState"])
         assertTrue(server.received["UpdateClientAppData"]!!.single().matches(Regex(""".*"token":"[0-9a-f-]{36}".*"username":"ada".*""")))
+
+        // A notification tapped while the app runs is reported, and its link opens.
+        controller.newIntent(Intent(intent).putExtra("notificationId", "n8").putExtra("url", "$site/promo"))
+        waitFor { server.received["UpdatePushNotificationState"]!!.size == 2 }
+        assertEquals("""{"notificationId":"n8","clientId":"c1"}""", server.received["UpdatePushNotificationState"]!!.last())
+        val activity = controller.get()
+        shadowOf(activity.webView()).webViewClient.onPageFinished(WebView(activity), "$site/tr")
+        assertEquals("$site/promo", activity.loadedUrl())
     }
 }

@@ -3,6 +3,7 @@ package com.selvetia.pwapp
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -42,6 +43,14 @@ class WebViewTest : AppRun() {
     private fun MainActivity.chrome(): WebChromeClient = shadowOf(webView()).webChromeClient
     private fun MainActivity.open(url: String) = client().shouldOverrideUrlLoading(webView(), request(url))
     private fun MainActivity.lastScript() = shadowOf(webView()).lastEvaluatedJavascript
+    private fun MainActivity.startedForResult(action: String) = generateSequence { shadowOf(this).nextStartedActivityForResult }
+        .firstOrNull { it.intent.action == action }?.intent
+
+    /** Answers the permission request as the system's dialog does. */
+    private fun MainActivity.answerPermissions(vararg results: Int) {
+        val asked = startedForResult(PackageManager.ACTION_REQUEST_PERMISSIONS)!!
+        shadowOf(this).receiveResult(asked, Activity.RESULT_OK, Intent(asked).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+    }
 
     @Test
     fun finishedPageEndsLoadingWritesStorageAndOpensTheLaunchUrl() {
@@ -95,6 +104,10 @@ class WebViewTest : AppRun() {
         activity.loginDialog()!!.dismiss()
         assertTrue(activity.open("$site/Account/Login"))
         assertTrue(activity.loginDialog()!!.isAdded)
+
+        // A scheme that no installed app handles is dropped.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(activity.open("unknown-scheme://page"))
     }
 
     @Test
@@ -103,8 +116,9 @@ class WebViewTest : AppRun() {
         for ((action, event) in listOf("login" to "login", "register" to "sign_up")) {
             assertTrue(activity.open("$site/done?action=$action"))
             idle()
-            shadowOf(activity.webView()).lastEvaluatedJavascriptCallback
-                .onReceiveValue("\"{\\\"userName\\\":\\\"ada\\\"}\"")
+            val callback = shadowOf(activity.webView()).lastEvaluatedJavascriptCallback
+            callback.onReceiveValue("null")
+            callback.onReceiveValue("\"{\\\"userName\\\":\\\"ada\\\"}\"")
             assertEquals("$event Bundle[{user_name=ada}]", ShadowLog.getLogsForTag("FirebaseAnalytics").last().msg)
         }
     }
@@ -114,12 +128,12 @@ class WebViewTest : AppRun() {
         val activity = started()
         val recorded = FirebaseCrashlytics.getInstance().recorded
         val before = recorded.size
-        activity.client().onReceivedError(activity.webView(), request(site), error(WebViewClient.ERROR_HOST_LOOKUP))
+        activity.client().onReceivedError(activity.webView(), request("$site/tr"), error(WebViewClient.ERROR_HOST_LOOKUP))
         assertEquals("file:///android_asset/no_connection/tr/index.html", activity.loadedUrl())
         assertTrue(activity.assets.open("no_connection/tr/index.html").reader().readText().contains(TRY_AGAIN))
         assertEquals(before, recorded.size)
 
-        activity.client().onReceivedError(activity.webView(), request("$site/tr"), error(WebViewClient.ERROR_TIMEOUT))
+        activity.client().onReceivedError(activity.webView(), request("https://elsewhere.example/x"), error(WebViewClient.ERROR_TIMEOUT))
         activity.client().onReceivedHttpError(activity.webView(), request("$site/x"),
             WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
         assertEquals(before + 2, recorded.size)
@@ -141,38 +155,59 @@ class WebViewTest : AppRun() {
         assertEquals("Look at this", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
+    private fun chooser(capture: Boolean) = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = capture
+        override fun getTitle() = null
+        override fun getFilenameHint() = null
+        override fun createIntent() = Intent()
+    }
+
     @Test
-    fun fileChooserReturnsThePickedImageAndWebPermissionsAreAskedThenSettled() {
+    fun fileChooserReturnsThePickedImageOrCaptureAndWebPermissionsAreAskedThenSettled() {
         val activity = started()
         var picked: Array<Uri>? = null
-        activity.chrome().onShowFileChooser(activity.webView(), { picked = it }, object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent()
-        })
-        val chooser = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
+        activity.chrome().onShowFileChooser(activity.webView(), { picked = it }, chooser(false))
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         assertEquals("content://media/1", picked!!.single().toString())
 
-        val granted = mutableListOf<List<String>>()
-        val request = object : PermissionRequest() {
-            override fun getOrigin(): Uri = Uri.parse(site)
-            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-            override fun grant(resources: Array<String>) { granted += resources.toList() }
-            override fun deny() { granted += emptyList<String>() }
+        // Capture: a refused camera answers the page with nothing; an allowed one takes the picture.
+        for (allowed in listOf(false, true)) {
+            picked = arrayOf()
+            activity.chrome().onShowFileChooser(activity.webView(), { picked = it }, chooser(true))
+            assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.first())
+            activity.answerPermissions(if (allowed) 0 else -1, -1)
+            idle()
+            val camera = activity.startedForResult(MediaStore.ACTION_IMAGE_CAPTURE)
+            if (allowed) shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+            else assertNull(camera)
+            assertEquals(allowed, picked?.size == 1)
         }
-        activity.chrome().onPermissionRequest(request)
+
+        // Only the site's pages get the camera, once the user has allowed it, and nothing else starts.
+        val granted = mutableMapOf<String, MutableList<List<String>>>()
+        fun request(origin: String) = object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse(origin)
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted.getOrPut(origin) { mutableListOf() } += resources.toList() }
+            override fun deny() { granted.getOrPut(origin) { mutableListOf() } += emptyList<String>() }
+        }
+        val before = shadowOf(activity).lastRequestedPermission
+        activity.chrome().onPermissionRequest(request("https://elsewhere.example"))
+        assertEquals(listOf(emptyList<String>()), granted["https://elsewhere.example"])
+        assertEquals(before, shadowOf(activity).lastRequestedPermission)
+        activity.chrome().onPermissionRequest(request(site))
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        assertNull(granted[site])
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        activity.answerPermissions(0)
         idle()
         assertNull(activity.permissionRequest)
-        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted.last())
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals(listOf(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE)), granted[site])
+        assertNull(activity.startedForResult(MediaStore.ACTION_IMAGE_CAPTURE))
     }
 
     @Test
