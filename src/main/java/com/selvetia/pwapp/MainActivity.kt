@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
     private val prefs by lazy {
         getSharedPreferences(packageName, Context.MODE_PRIVATE)
     }
-    private var count: Int
+    private var usernameLength: Int
         get() = prefs.getInt("count", -1)
         set(value) {
             prefs.edit {
@@ -84,8 +84,8 @@ class MainActivity : AppCompatActivity() {
     private fun getSavedUser(): User? {
         val credentials = prefs.getString("credentials", null)
         return if (credentials != null) {
-            val username = credentials.substring(0, count)
-            val pass = credentials.substring(count)
+            val username = credentials.substring(0, usernameLength)
+            val pass = credentials.substring(usernameLength)
             User(
                 username,
                 pass
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setUser(user: User?) {
-        count = user?.username?.length ?: -1
+        usernameLength = user?.username?.length ?: -1
         prefs.edit {
             putString("credentials", user?.run {
                 this.username + this.pass
@@ -220,21 +220,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun initRequestLauncher() {
         requestPermissionLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-                val keys = isGranted.keys.toTypedArray()
-                if (isGranted.values.toList().isNotEmpty()) {
-                    for (item in isGranted.values) {
-                        if (item) {
-                        } else {
-                        }
-                    }
-                }
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grantResults ->
+                val keys = grantResults.keys.toTypedArray()
                 lifecycleScope.launch(Dispatchers.Main) {
                     handlePermissionResult(this@MainActivity)
                 }
                 // Only the file chooser's capture asks for storage too.
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE in keys) {
-                    if (isGranted[Manifest.permission.CAMERA] == true) dispatchTakePictureIntent()
+                    if (grantResults[Manifest.permission.CAMERA] == true) dispatchTakePictureIntent()
                     else {
                         filePathCall?.onReceiveValue(null)
                         filePathCall = null
@@ -318,7 +311,7 @@ class MainActivity : AppCompatActivity() {
                         "window.parent.addEventListener ('message', function(event) { " +
                         "Android.receiveMessage(JSON.stringify(event.data));" +
                         "});" +
-                        "})()");
+                        "})()")
 
                 model.endLoading()
                 view?.evaluateJavascript(
@@ -477,13 +470,10 @@ class MainActivity : AppCompatActivity() {
 
                     }
                     val code = error?.errorCode ?: 0
-                    val url2 = request?.url
-                    val description2 = error?.description
-                    val headers2 = request?.requestHeaders
                     FirebaseCrashlytics.getInstance().recordException(
                         HttpException(
                             code,
-                            "url=$url2 description=$description2 headers=$headers2"
+                            "url=${request?.url} description=${error?.description} headers=${request?.requestHeaders}"
                         )
                     )
                 }
@@ -535,7 +525,7 @@ class MainActivity : AppCompatActivity() {
                     null
                 } else BitmapFactory.decodeResource(
                     applicationContext.resources,
-                    2130837573
+                    R.drawable.video_poster
                 )
             }
 
@@ -550,23 +540,29 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onShowCustomView(
-                paramView: View?,
-                paramCustomViewCallback: CustomViewCallback?
+                view: View?,
+                callback: CustomViewCallback?
             ) {
                 if (this.customView != null) {
                     onHideCustomView()
                     return
                 }
-                this.customView = paramView
+                this.customView = view
                 this.originalSystemUiVisibility =
                     this@MainActivity.window.decorView.systemUiVisibility
                 this.originalOrientation = requestedOrientation
-                this.customViewCallback = paramCustomViewCallback
+                this.customViewCallback = callback
                 (this@MainActivity.window.decorView as FrameLayout).addView(
                     this.customView,
-                    FrameLayout.LayoutParams(-1, -1)
+                    FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT
+                    )
                 )
-                this@MainActivity.window.decorView.systemUiVisibility = 3846
+                this@MainActivity.window.decorView.systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
             }
 
             override fun onShowFileChooser(
@@ -638,7 +634,7 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 permissionRequest = request
-                val tempList: MutableList<String> = ArrayList()
+                val permissionList: MutableList<String> = ArrayList()
                 for (r in request.resources) {
                     val permission: String? = when (r) {
                         PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
@@ -646,17 +642,17 @@ class MainActivity : AppCompatActivity() {
                         else ->  null
                     }
                     permission?.let {
-                        tempList.add(it)
+                        permissionList.add(it)
                     }
                 }
-                val list: Array<String> = tempList.toTypedArray()
-                val allISGranted =
-                    list.all { Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+                val permissions: Array<String> = permissionList.toTypedArray()
+                val allGranted =
+                    permissions.all { Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
 
-                if (allISGranted) {
+                if (allGranted) {
                     handlePermissionResult(this@MainActivity)
                 } else {
-                    requestPermissionLauncher.launch(list)
+                    requestPermissionLauncher.launch(permissions)
                 }
             }
 
@@ -756,8 +752,8 @@ class MainActivity : AppCompatActivity() {
         values.put(MediaStore.Images.Media.DESCRIPTION, "From the Camera")
         imageUrl =
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE); // Launch camera
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUrl);
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE) // Launch camera
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUrl)
         captureResultLauncher.launch(intent)
     }
 
@@ -884,8 +880,8 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         private const val INPUT_FILE_REQUEST_CODE = 1
-        private const val FILE_CHOOSER_RESULT_CODE = (111)
-        private const val FILE_CHOOSER_RESULT_CODE_5 = (112)
+        private const val FILE_CHOOSER_RESULT_CODE = 111
+        private const val FILE_CHOOSER_RESULT_CODE_5 = 112
         private const val LOGIN_DIALOG_TAG = "login_dialog"
         private const val CLIENT_ID_KEY = "clientId"
         private const val NOTIFICATION_ID_KEY = "notificationId"
