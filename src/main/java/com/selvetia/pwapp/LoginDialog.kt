@@ -139,15 +139,15 @@ class LoginDialog : DialogFragment() {
                     dialogInterface: DialogInterface,
                     position: Int
                 ) {
-                    val config = Config.languagesItems[position]
-                    val languageCode = config.iso
-                    val languageId = config.id
+                    val languageItem = Config.languagesItems[position]
+                    val languageCode = languageItem.iso
+                    val languageId = languageItem.id
 
                     if (languageCode != null) {
                         viewModel.loadJsStaticContent(languageCode, languageId)
                     }
 
-                    binding.textLanguage.text = config.name
+                    binding.textLanguage.text = languageItem.name
                     // The code is stored even when iso is null. Only the content load above is
                     // skipped in that case.
                     PrefsManager.putLanguageCode(languageCode)
@@ -169,14 +169,14 @@ class LoginDialog : DialogFragment() {
         // both arrays.
         mLanguageNames = arrayOfNulls(Config.languagesItems.size)
         var defaultLang: String? = null
-        var defaultConfig: LanguagesItem? = null
+        var defaultLanguageItem: LanguagesItem? = null
 
         for (i in Config.languagesItems.indices) {
-            val config = Config.languagesItems[i]
-            mLanguageNames[i] = config.name
+            val languageItem = Config.languagesItems[i]
+            mLanguageNames[i] = languageItem.name
 
-            if (config.isDefault) {
-                defaultConfig = config
+            if (languageItem.isDefault) {
+                defaultLanguageItem = languageItem
             }
         }
 
@@ -191,8 +191,8 @@ class LoginDialog : DialogFragment() {
         // Falls back to the default language when the saved code matches no item. The position is
         // reset to -1 so the chooser opens with nothing checked, even though the default name is
         // shown.
-        if (defaultLang.isNullOrEmpty() && defaultConfig != null) {
-            defaultLang = defaultConfig.name
+        if (defaultLang.isNullOrEmpty() && defaultLanguageItem != null) {
+            defaultLang = defaultLanguageItem.name
             mSelectedLanguagePosition = -1
         }
         return defaultLang
@@ -221,9 +221,9 @@ class LoginDialog : DialogFragment() {
         }.start()
     }
 
-    private fun getSelectedLangAndPosition(lan: String?): Pair<LanguagesItem?, Int> {
+    private fun getSelectedLangAndPosition(languageCode: String?): Pair<LanguagesItem?, Int> {
         val positionOfLang = Config.languagesItems.indexOfFirst {
-            lan == it.iso
+            languageCode == it.iso
         }
         // getOrNull turns the -1 "not found" index into a null item instead of throwing.
         val langItem = Config.languagesItems.getOrNull(positionOfLang)

@@ -8,13 +8,13 @@ import android.content.SharedPreferences
  * UninitializedPropertyAccessException.
  */
 object PrefsManager {
-    private const val LANGUAGE_KEY = "static_content_language_key"
-    private const val LANGUAGE_ISO_CODE_KEY = "language_iso_code_key"
+    private const val PREFS_NAME = "static_content_language_key"
+    private const val LANGUAGE_ID_KEY = "language_iso_code_key"
     private const val APP_LANG = "appLang"
     lateinit var mSharedPreferences: SharedPreferences
 
     fun initPrefsManager(context: Context) {
-        mSharedPreferences = context.getSharedPreferences(LANGUAGE_KEY, Context.MODE_PRIVATE)
+        mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
 
@@ -22,7 +22,7 @@ object PrefsManager {
       * Stored as an Int under its own key; getLanguageCode never reads it.
       */
      fun putLanguageId(langId: Int) {
-        mSharedPreferences.edit().putInt(LANGUAGE_ISO_CODE_KEY, langId).apply()
+        mSharedPreferences.edit().putInt(LANGUAGE_ID_KEY, langId).apply()
     }
 
      fun getLanguageCode(): String {
@@ -42,7 +42,7 @@ object PrefsManager {
     /**
      * The value comes first and the key second.
      */
-    private fun putString(languageKey: String, key: String) {
-        mSharedPreferences.edit().putString(key, languageKey).apply()
+    private fun putString(value: String, key: String) {
+        mSharedPreferences.edit().putString(key, value).apply()
     }
 }
