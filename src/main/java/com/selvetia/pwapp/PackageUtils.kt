@@ -55,8 +55,6 @@ private fun isPackageAvailable(context: Context, packageName: String): Boolean {
  * unavailable.
  */
 private fun isAvailable(context: Context, packageName: String): Boolean {
-    val intent = Intent()
-    intent.setPackage(packageName)
     try {
         val applicationInfo =
             context.packageManager.getApplicationInfo(packageName, 0)
