@@ -636,11 +636,7 @@ class MainActivity : AppCompatActivity() {
                 permissionRequest = request
                 val permissionList: MutableList<String> = ArrayList()
                 for (r in request.resources) {
-                    val permission: String? = when (r) {
-                        PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
-                        PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
-                        else ->  null
-                    }
+                    val permission: String? = permissionFor(r)
                     permission?.let {
                         permissionList.add(it)
                     }

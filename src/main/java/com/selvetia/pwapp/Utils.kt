@@ -32,15 +32,18 @@ fun showSingleChoiceDialog(
         .show()
 }
 
+/** The Android permission that a page's resource request needs, or null when it needs none. */
+fun permissionFor(resource: String): String? = when (resource) {
+    PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+    PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+    else -> null
+}
+
 /** Settles the page's pending permission request with the resources whose permission the user allowed. */
 fun handlePermissionResult(activity: MainActivity) {
     val request = activity.permissionRequest ?: return
     val allowed = request.resources.filter {
-        val permission = when (it) {
-            PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
-            PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
-            else -> null
-        }
+        val permission = permissionFor(it)
         permission == null || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
     }
     if (allowed.isEmpty()) request.deny() else request.grant(allowed.toTypedArray())
