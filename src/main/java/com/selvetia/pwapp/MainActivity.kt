@@ -152,18 +152,7 @@ class MainActivity : AppCompatActivity() {
         if (!intentUrl.isNullOrEmpty())
             intent.removeExtra("url")
 
-        if (bundle != null) {
-            val notId = bundle.getString(NOTIFICATION_ID_KEY)
-            val clientId = bundle.getString(CLIENT_ID_KEY)
-            if (!notId.isNullOrEmpty()) {
-                DataTransferObject.setNotificationBody(
-                    NotificationBody(
-                        notId,
-                        clientId
-                    )
-                )
-            }
-        }
+        saveNotificationBody(bundle)
 
         model.readNotification()
 
@@ -209,13 +198,27 @@ class MainActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intent.getStringExtra(NOTIFICATION_ID_KEY)?.takeIf { it.isNotEmpty() }?.let {
-            DataTransferObject.setNotificationBody(NotificationBody(it, intent.getStringExtra(CLIENT_ID_KEY)))
-        }
+        saveNotificationBody(intent.extras)
         model.readNotification()
         intentUrl = intent.getStringExtra("url")
         // The link opens when the page finishes, as at launch.
         if (!intentUrl.isNullOrEmpty()) binding.webView.reload()
+    }
+
+    /** Keeps the notification that the extras name until readNotification reports it. */
+    private fun saveNotificationBody(bundle: Bundle?) {
+        if (bundle != null) {
+            val notId = bundle.getString(NOTIFICATION_ID_KEY)
+            val clientId = bundle.getString(CLIENT_ID_KEY)
+            if (!notId.isNullOrEmpty()) {
+                DataTransferObject.setNotificationBody(
+                    NotificationBody(
+                        notId,
+                        clientId
+                    )
+                )
+            }
+        }
     }
 
     private fun initRequestLauncher() {
